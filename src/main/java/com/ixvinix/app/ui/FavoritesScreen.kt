@@ -1,0 +1,91 @@
+package com.ixvinix.app.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.ixvinix.app.data.FavoriteItem
+import com.ixvinix.app.data.Favorites
+
+/** Метка раздела для элемента избранного. */
+fun kindLabel(kind: String): String = when (kind) {
+    "drumless" -> "Минусовка"
+    "beats" -> "Ритм"
+    "fills" -> "Заполнение"
+    else -> kind
+}
+
+/**
+ * TopAppBar is still experimental in Material3.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun FavoritesScreen(onBack: () -> Unit, onOpen: (FavoriteItem) -> Unit) {
+    // Recomposes whenever Favorites.items emits, so adding or removing a favorite elsewhere
+    // updates this screen.
+    val items by Favorites.items.collectAsState()
+    // Newest first. The sort is stable, so entries with equal addedAt keep their stored order. It
+    // re-runs on every recomposition.
+    val sorted = items.sortedByDescending { it.addedAt }
+
+    Scaffold(
+        containerColor = drumBg,
+        topBar = {
+            TopAppBar(
+                title = { FavoritesTitle(sorted) },
+                navigationIcon = { BackNavigationIcon(onBack) },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = drumBg)
+            )
+        }
+    ) { p ->
+        if (sorted.isEmpty()) {
+            // Scaffold padding goes first so the hint stays clear of the top bar. The 24dp is an
+            // extra inner margin.
+            Box(
+                Modifier.padding(p).fillMaxSize().padding(24.dp),
+                contentAlignment = Alignment.Center
+            ) {
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    Text("Пока пусто", style = MaterialTheme.typography.titleMedium)
+                    Spacer(Modifier.height(6.dp))
+                    Text(
+                        "Нажимайте сердечко у уроков и минусовок — они появятся здесь.",
+                        color = drumMuted,
+                        style = MaterialTheme.typography.bodyMedium
+                    )
+                }
+            }
+        } else {
+            LazyColumn(
+                Modifier.padding(p).fillMaxSize(),
+                contentPadding = PaddingValues(16.dp),
+                verticalArrangement = Arrangement.spacedBy(10.dp)
+            ) {
+                // Keys must be unique or LazyColumn throws. Joining kind and id keeps the same id
+                // under two kinds distinct, and lets row state follow its item when the order
+                // changes.
+                items(sorted, key = { "${it.kind}-${it.id}" }) { item ->
+                    FavoriteRow(item, onOpen)
+                }
+            }
+        }
+    }
+}
