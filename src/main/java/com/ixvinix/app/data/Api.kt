@@ -2,6 +2,7 @@ package com.ixvinix.app.data
 
 import android.content.Context
 import android.net.Uri
+import com.ixvinix.app.BuildConfig
 import java.io.File
 import java.security.MessageDigest
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +21,7 @@ object Api {
     /**
      * The trailing slash is trimmed so paths join with exactly one "/".
      */
-    val baseUrl: String = "https://lessons-api.example".trimEnd('/')
+    val baseUrl: String = BuildConfig.API_BASE_URL.trimEnd('/')
     private var cacheDir: File? = null
 
     /**

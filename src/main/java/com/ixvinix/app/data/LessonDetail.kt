@@ -26,4 +26,5 @@ data class LessonDetail(
     val sourceUrl: String? = null,
     /** Полезные советы. */
     val tips: List<String> = emptyList(),
+    val gift: String = "",
 )

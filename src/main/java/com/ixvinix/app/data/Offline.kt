@@ -116,7 +116,7 @@ object Offline {
                 // Any older entry for the same type, kind and id is dropped first, so a
                 // re-download never duplicates it in the index.
                 val updated = items.value.filterNot { it.type == type && it.kind == kind && it.id == id } +
-                    OfflineItem(kind = kind, id = id, type = type, title = title, size = target.length(), savedAt = System.currentTimeMillis())
+                    OfflineItem(kind = kind, id = id, type = type, title = title, size = target.length(), addedAt = System.currentTimeMillis())
                 items.value = updated
                 saveIndex(updated)
                 statuses.update { it + (k to DownloadStatus.Done) }

@@ -1,16 +1,27 @@
 package com.ixvinix.app.ui
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TopAppBar
@@ -21,7 +32,10 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
+import coil.compose.AsyncImage
 import com.ixvinix.app.data.FavoriteItem
 import com.ixvinix.app.data.Favorites
 
@@ -85,6 +99,36 @@ fun FavoritesScreen(onBack: () -> Unit, onOpen: (FavoriteItem) -> Unit) {
                 items(sorted, key = { "${it.kind}-${it.id}" }) { item ->
                     FavoriteRow(item, onOpen)
                 }
+            }
+        }
+    }
+}
+
+@Composable
+private fun FavoritesTitle(sorted: List<FavoriteItem>) {
+    Text(if (sorted.isEmpty()) "Избранное" else "Избранное · ${sorted.size}")
+}
+
+@Composable
+private fun FavoriteRow(item: FavoriteItem, onOpen: (FavoriteItem) -> Unit) {
+    Card(
+        onClick = { onOpen(item) },
+        shape = RoundedCornerShape(14.dp),
+        colors = CardDefaults.cardColors(containerColor = drumSurface),
+    ) {
+        Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            AsyncImage(
+                item.image, contentDescription = null, contentScale = ContentScale.Crop,
+                modifier = Modifier.size(56.dp).clip(RoundedCornerShape(10.dp)).background(drumSurfaceHigh),
+            )
+            Spacer(Modifier.width(12.dp))
+            Column(Modifier.weight(1f)) {
+                Text(kindLabel(item.kind), color = drumMuted, style = MaterialTheme.typography.labelMedium)
+                Text(item.title, color = drumText, style = MaterialTheme.typography.titleMedium)
+                if (item.subtitle.isNotBlank()) Text(item.subtitle, color = drumMuted, style = MaterialTheme.typography.bodyMedium)
+            }
+            IconButton(onClick = { Favorites.remove(item.kind, item.id) }) {
+                Icon(Icons.Filled.Delete, contentDescription = "Убрать из избранного", tint = drumRed)
             }
         }
     }

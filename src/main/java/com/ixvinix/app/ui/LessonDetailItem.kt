@@ -52,23 +52,23 @@ class LessonDetailItem(
                 // the card shows just the title and the explanation text.
                 if (lesson.hasVideo) {
                     DownloadRow(
-                        id = "video",
+                        type = "video",
                         kind = lesson.kind,
-                        lessonId = lesson.id,
-                        lessonTitle = lesson.title,
+                        id = lesson.id,
+                        title = lesson.title,
                         url = Api.videoUrl(lesson.kind, lesson.id),
                         label = "Видеоразбор",
                         hint = "MP4 · ~5–15 МБ",
                     )
                 }
                 if (lesson.hasMp3) {
-                    // Passes the same kind and lessonId as the video row and differs only in id,
+                    // Passes the same kind and id as the video row and differs only in type,
                     // url, label and hint.
                     DownloadRow(
-                        id = "audio",
+                        type = "audio",
                         kind = lesson.kind,
-                        lessonId = lesson.id,
-                        lessonTitle = lesson.title,
+                        id = lesson.id,
+                        title = lesson.title,
                         url = Api.audioUrl(lesson.kind, lesson.id),
                         label = "Минусовка",
                         hint = "MP3 · ~1–2 МБ",

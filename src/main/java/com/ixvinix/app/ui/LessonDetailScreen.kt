@@ -154,6 +154,7 @@ private fun LessonContent(lesson: LessonDetail, padding: PaddingValues, uriHandl
         if (!lesson.videoEmbed.isNullOrBlank() || hasLocalVideo) item {
             VideoSection(lesson, videoFile, hasLocalVideo)
         }
+        item { LessonDetailItem(lesson)(this) }
 
         item {
             Card(colors = CardDefaults.cardColors(containerColor = drumSurface), shape = RoundedCornerShape(14.dp)) {
@@ -267,7 +268,7 @@ private fun VideoSection(lesson: LessonDetail, videoFile: File, hasLocalVideo: B
 }
 
 @Composable
-private fun SectionTitle(text: String) {
+internal fun SectionTitle(text: String) {
     Text(text, color = drumAmber, style = MaterialTheme.typography.titleMedium)
 }
 
