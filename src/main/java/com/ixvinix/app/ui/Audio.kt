@@ -29,7 +29,9 @@ fun rememberAudioState(url: String?): AudioState {
             if (!url.isNullOrBlank()) player = ExoPlayer.Builder(context).build().also { p ->
                 p.addListener(object : Player.Listener {
                     override fun onEvents(player: Player, events: Player.Events) {
-                        isPlaying = player.isPlaying
+                        // As media3's own controls: playing once play is asked for, while loading too.
+                        isPlaying = player.playWhenReady && player.playbackState != Player.STATE_IDLE &&
+                            player.playbackState != Player.STATE_ENDED
                         ready = player.playbackState == Player.STATE_READY || player.playbackState == Player.STATE_ENDED
                         duration = player.duration.coerceAtLeast(0L)
                         position = player.currentPosition
