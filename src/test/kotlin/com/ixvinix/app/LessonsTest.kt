@@ -18,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioTrack
 
 class LessonsTest : AppTest() {
     private val base get() = System.getProperty("api.base.url")
@@ -64,6 +65,15 @@ class LessonsTest : AppTest() {
 
     @Test
     fun audioPlaysPausesAndSeeks() {
+        // Robolectric's AudioTrack takes audio at once; paced at real time, playing lasts as long as the tone.
+        val realTime = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, format ->
+            Thread.sleep(data.size * 1000L / (format.sampleRate * format.channelCount * 2))
+        }
+        ShadowAudioTrack.addAudioDataListener(realTime)
+        try { playPauseAndSeek() } finally { ShadowAudioTrack.removeAudioDataListener(realTime) }
+    }
+
+    private fun playPauseAndSeek() {
         openLesson("Сбивка по томам")
         waitFor("0:04")
         app.onAllNodesWithContentDescription("Слушать").onFirst().performClick()
