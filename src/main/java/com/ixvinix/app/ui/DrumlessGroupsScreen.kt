@@ -1,104 +1,73 @@
 package com.ixvinix.app.ui
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import coil.compose.AsyncImage
 
 /** Первые буквы названий групп: латиница, затем кириллица. */
 private val LETTERS = ('A'..'Z').map(Char::toString) + ('А'..'Я').map(Char::toString)
 
 /** Минусовки: группы с поиском по названию и по первой букве. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DrumlessGroupsScreen(onBack: () -> Unit, onOpenGroup: (Int, String) -> Unit) {
     val vm = viewModel<DrumlessGroupsViewModel>()
     val s = vm.state
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Минусовки") },
-                navigationIcon = { BackNavigationIcon(onBack) },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = drumBg),
+    ListScreen("Минусовки", onBack) {
+        item {
+            OutlinedTextField(
+                value = s.query,
+                onValueChange = vm::search,
+                modifier = Modifier.fillMaxWidth(),
+                singleLine = true,
+                label = { Text("Поиск группы") },
             )
-        },
-        containerColor = drumBg,
-    ) { padding ->
-        LazyColumn(
-            modifier = Modifier.padding(padding).fillMaxSize(),
-            contentPadding = PaddingValues(16.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            item {
-                OutlinedTextField(
-                    value = s.query,
-                    onValueChange = vm::search,
-                    modifier = Modifier.fillMaxWidth(),
-                    singleLine = true,
-                    label = { Text("Поиск группы") },
-                )
-            }
-            item {
-                LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    item { FilterChip(selected = s.letter == null, onClick = { vm.selectLetter(null) }, label = { Text("Все") }) }
-                    items(LETTERS) { letter ->
-                        FilterChip(selected = s.letter == letter, onClick = { vm.selectLetter(letter) }, label = { Text(letter) })
-                    }
+        }
+        item {
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                item { FilterChip(selected = s.letter == null, onClick = { vm.selectLetter(null) }, label = { Text("Все") }) }
+                items(LETTERS) { letter ->
+                    FilterChip(selected = s.letter == letter, onClick = { vm.selectLetter(letter) }, label = { Text(letter) })
                 }
             }
-            if (s.loading || s.error != null) item { LoadState(s.loading, s.error, vm::retry) }
-            s.page?.let { page ->
-                items(page.items, key = { it.id }) { group ->
-                    Card(
-                        onClick = { onOpenGroup(group.id, group.name) },
-                        shape = RoundedCornerShape(14.dp),
-                        colors = CardDefaults.cardColors(containerColor = drumSurface),
-                    ) {
-                        Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                            AsyncImage(
-                                group.image, contentDescription = null, contentScale = ContentScale.Crop,
-                                modifier = Modifier.size(56.dp).clip(RoundedCornerShape(10.dp)).background(drumSurfaceHigh),
-                            )
-                            Spacer(Modifier.width(12.dp))
-                            Column {
-                                Text(group.name, color = drumText, style = MaterialTheme.typography.titleMedium)
-                                Text("${group.songs} песен", color = drumMuted, style = MaterialTheme.typography.labelMedium)
-                            }
+        }
+        if (s.loading || s.error != null) item { LoadState(s.loading, s.error, vm::retry) }
+        s.page?.let { page ->
+            items(page.items, key = { it.id }) { group ->
+                Card(
+                    onClick = { onOpenGroup(group.id, group.name) },
+                    shape = RoundedCornerShape(14.dp),
+                    colors = CardDefaults.cardColors(containerColor = drumSurface),
+                ) {
+                    Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                        Thumbnail(group.image)
+                        Spacer(Modifier.width(12.dp))
+                        Column {
+                            Text(group.name, color = drumText, style = MaterialTheme.typography.titleMedium)
+                            Text("${group.songs} песен", color = drumMuted, style = MaterialTheme.typography.labelMedium)
                         }
                     }
                 }
-                item {
-                    PagerBar(page.page, page.totalPages, page.total, page.hasPrev, page.hasNext, vm::prevPage, vm::nextPage, unit = "групп")
-                }
+            }
+            item {
+                PagerBar(page.page, page.totalPages, page.total, page.hasPrev, page.hasNext, vm::prevPage, vm::nextPage, unit = "групп")
             }
         }
     }

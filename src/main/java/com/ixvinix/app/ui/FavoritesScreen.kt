@@ -1,6 +1,5 @@
 package com.ixvinix.app.ui
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -10,7 +9,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -32,10 +30,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
-import coil.compose.AsyncImage
 import com.ixvinix.app.data.FavoriteItem
 import com.ixvinix.app.data.Favorites
 
@@ -117,10 +112,7 @@ private fun FavoriteRow(item: FavoriteItem, onOpen: (FavoriteItem) -> Unit) {
         colors = CardDefaults.cardColors(containerColor = drumSurface),
     ) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-            AsyncImage(
-                item.image, contentDescription = null, contentScale = ContentScale.Crop,
-                modifier = Modifier.size(56.dp).clip(RoundedCornerShape(10.dp)).background(drumSurfaceHigh),
-            )
+            Thumbnail(item.image)
             Spacer(Modifier.width(12.dp))
             Column(Modifier.weight(1f)) {
                 Text(kindLabel(item.kind), color = drumMuted, style = MaterialTheme.typography.labelMedium)

@@ -1,26 +1,18 @@
 package com.ixvinix.app.ui
 
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -31,44 +23,28 @@ import com.ixvinix.app.data.Offline
 import com.ixvinix.app.data.OfflineItem
 
 /** Скачанные файлы: общий размер, строка на файл, удаление. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun OfflineScreen(onBack: () -> Unit, onOpenItem: (OfflineItem) -> Unit) {
     val items by Offline.items.collectAsState()
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Скачанные уроки") },
-                navigationIcon = { BackNavigationIcon(onBack) },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = drumBg),
-            )
-        },
-        containerColor = drumBg,
-    ) { padding ->
-        LazyColumn(
-            modifier = Modifier.padding(padding).fillMaxSize(),
-            contentPadding = PaddingValues(16.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            item { OfflineSize() }
-            items(items, key = { Offline.key(it.type, it.kind, it.id) }) { item ->
-                Card(
-                    onClick = { onOpenItem(item) },
-                    shape = RoundedCornerShape(14.dp),
-                    colors = CardDefaults.cardColors(containerColor = drumSurface),
-                ) {
-                    Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Column(Modifier.weight(1f)) {
-                            Text(
-                                "${kindLabel(item.kind)} · ${if (item.type == Offline.AUDIO) "аудио" else "видео"}",
-                                color = drumMuted, style = MaterialTheme.typography.labelMedium,
-                            )
-                            Text(item.title, color = drumText, style = MaterialTheme.typography.titleMedium)
-                            Text(formatSize(item.size), color = drumMuted, style = MaterialTheme.typography.labelMedium)
-                        }
-                        IconButton(onClick = { Offline.remove(item) }) {
-                            Icon(Icons.Filled.Delete, contentDescription = "Удалить", tint = drumRed)
-                        }
+    ListScreen("Скачанные уроки", onBack) {
+        item { OfflineSize() }
+        items(items, key = { Offline.key(it.type, it.kind, it.id) }) { item ->
+            Card(
+                onClick = { onOpenItem(item) },
+                shape = RoundedCornerShape(14.dp),
+                colors = CardDefaults.cardColors(containerColor = drumSurface),
+            ) {
+                Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Column(Modifier.weight(1f)) {
+                        Text(
+                            "${kindLabel(item.kind)} · ${if (item.type == Offline.AUDIO) "аудио" else "видео"}",
+                            color = drumMuted, style = MaterialTheme.typography.labelMedium,
+                        )
+                        Text(item.title, color = drumText, style = MaterialTheme.typography.titleMedium)
+                        Text(formatSize(item.size), color = drumMuted, style = MaterialTheme.typography.labelMedium)
+                    }
+                    IconButton(onClick = { Offline.remove(item) }) {
+                        Icon(Icons.Filled.Delete, contentDescription = "Удалить", tint = drumRed)
                     }
                 }
             }
