@@ -46,13 +46,13 @@ abstract class AppTest {
 
     fun waitFor(text: String, substring: Boolean = false) = app.waitUntil(10_000) { has(text, substring) }
 
-    fun node(text: String, substring: Boolean = false): SemanticsNodeInteraction {
-        waitFor(text, substring)
-        return app.onAllNodesWithText(text, substring).onFirst()
+    fun node(text: String): SemanticsNodeInteraction {
+        waitFor(text)
+        return app.onAllNodesWithText(text).onFirst()
     }
 
-    fun click(text: String, substring: Boolean = false) {
-        node(text, substring).performClick()
+    fun click(text: String) {
+        node(text).performClick()
         app.waitForIdle()
     }
 

@@ -35,12 +35,12 @@ import org.robolectric.Shadows.shadowOf
 class RulesTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
-    /** Runs the main looper until condition holds: view models and downloads report there. */
+    /** Runs the main looper, its clock standing, until condition holds: view models and downloads report there. */
     private fun await(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
     }
@@ -172,7 +172,10 @@ class RulesTest {
         assertEquals("n", vm.state.query)
         assertFalse(vm.state.loading)
         vm.selectLetter("A")
+        await { !vm.state.loading }
+        // The search's own load starts after its pause, with the letter chosen meanwhile.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertTrue(vm.state.loading)
         await { !vm.state.loading }
         assertEquals(listOf("Arctic Monkeys"), vm.state.page!!.items.map { it.name })
         vm.selectLetter("A")
