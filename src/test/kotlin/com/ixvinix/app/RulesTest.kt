@@ -165,7 +165,7 @@ class RulesTest {
     }
 
     @Test
-    fun groupSearchWaitsAndTakesTheLetterChosenMeanwhile() {
+    fun groupSearchWaitsTakesTheLetterChosenMeanwhileAndKeepsNewerText() {
         val vm = DrumlessGroupsViewModel()
         await { !vm.state.loading }
         vm.search("n")
@@ -176,7 +176,10 @@ class RulesTest {
         // The search's own load starts after its pause, with the letter chosen meanwhile.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertTrue(vm.state.loading)
+        // Text typed while that load runs stays in the field when the load ends.
+        vm.search("ne")
         await { !vm.state.loading }
+        assertEquals("ne", vm.state.query)
         assertEquals(listOf("Arctic Monkeys"), vm.state.page!!.items.map { it.name })
         vm.selectLetter("A")
         assertFalse(vm.state.loading)

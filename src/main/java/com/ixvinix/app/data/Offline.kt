@@ -114,11 +114,14 @@ object Offline {
                 if (!tmp.renameTo(target)) { tmp.copyTo(target, overwrite = true); tmp.delete() }
 
                 // Any older entry for the same type, kind and id is dropped first, so a
-                // re-download never duplicates it in the index.
-                val updated = items.value.filterNot { it.type == type && it.kind == kind && it.id == id } +
-                    OfflineItem(kind = kind, id = id, type = type, title = title, size = target.length(), addedAt = System.currentTimeMillis())
-                items.value = updated
-                saveIndex(updated)
+                // re-download never duplicates it in the index. Index changes take turns, so
+                // downloads ending together each keep their entry.
+                synchronized(this@Offline) {
+                    val updated = items.value.filterNot { it.type == type && it.kind == kind && it.id == id } +
+                        OfflineItem(kind = kind, id = id, type = type, title = title, size = target.length(), addedAt = System.currentTimeMillis())
+                    items.value = updated
+                    saveIndex(updated)
+                }
                 statuses.update { it + (k to DownloadStatus.Done) }
             } catch (e: Exception) {
                 tmp.delete()
@@ -131,9 +134,11 @@ object Offline {
     fun remove(item: OfflineItem) = remove(item.type, item.kind, item.id)
     fun remove(type: String, kind: String, id: Int) {
         file(type, kind, id).delete()
-        val updated = items.value.filterNot { it.type == type && it.kind == kind && it.id == id }
-        items.value = updated
-        saveIndex(updated)
+        synchronized(this) {
+            val updated = items.value.filterNot { it.type == type && it.kind == kind && it.id == id }
+            items.value = updated
+            saveIndex(updated)
+        }
         // Removing the status makes status() report Idle again.
         statuses.update { it - key(type, kind, id) }
     }

@@ -55,9 +55,10 @@ class DrumlessGroupsViewModel : ViewModel() {
     private fun load(page: Int, query: String, letter: String?) {
         viewModelScope.launch {
             state = state.copy(loading = true, letter = letter, error = null)
-            // On failure the previous page is kept, so retry reloads its number.
+            // On failure the previous page is kept, so retry reloads its number. The field keeps
+            // the text typed while this load ran.
             runCatching { Api.drumlessGroups(page, pageSize = 30, query = query, letter = letter) }
-                .onSuccess { state = DrumlessGroupsUiState(loading = false, page = it, query = query, letter = letter) }
+                .onSuccess { state = DrumlessGroupsUiState(loading = false, page = it, query = state.query, letter = letter) }
                 .onFailure { state = state.copy(loading = false, error = it.message ?: "Не удалось загрузить") }
         }
     }
