@@ -59,7 +59,7 @@ object Api {
         try {
             val request = Request.Builder()
                 .url(url)
-                .header("User-Agent", "Ixvinix-Android/1.2.2")
+                .header("User-Agent", "Ixvinix-Android/${BuildConfig.VERSION_NAME}")
                 .build()
             client.newCall(request).execute().use { response ->
                 val body = response.body?.string().orEmpty()

@@ -1,6 +1,7 @@
 package com.ixvinix.app.data
 
 import android.content.Context
+import com.ixvinix.app.BuildConfig
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -80,7 +81,7 @@ object Offline {
             // file under the real name that file() and isDownloaded() would accept.
             val tmp = File(dir, "${target.name}.part")
             try {
-                val req = Request.Builder().url(url).header("User-Agent", "Ixvinix-Android/1.2.2").build()
+                val req = Request.Builder().url(url).header("User-Agent", "Ixvinix-Android/${BuildConfig.VERSION_NAME}").build()
                 client.newCall(req).execute().use { resp ->
                     if (!resp.isSuccessful) throw IOException("Сервер вернул ${resp.code}")
                     val body = resp.body ?: throw IOException("Пустой ответ")

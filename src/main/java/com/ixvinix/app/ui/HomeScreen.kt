@@ -35,6 +35,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.ixvinix.app.BuildConfig
 import com.ixvinix.app.data.Api
 import com.ixvinix.app.data.VersionInfo
 
@@ -156,12 +157,12 @@ fun HomeScreen(
         )
         Spacer(Modifier.height(12.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("Версия 1.2.2", color = drumMuted, style = MaterialTheme.typography.labelMedium)
+            Text("Версия ${BuildConfig.VERSION_NAME}", color = drumMuted, style = MaterialTheme.typography.labelMedium)
             Spacer(Modifier.width(12.dp))
-            // Offers the update only when the remote versionCode is above 6. If the version
-            // request has not finished or has failed, `remote` is null, which counts as 0, so the
-            // "latest version" message is shown instead.
-            Text("Проверить обновления", modifier = Modifier.clickable { if ((remote?.versionCode ?: 0) > 6) updateDialog = true else checked = "У вас последняя версия" }, color = drumOrange, style = MaterialTheme.typography.labelMedium)
+            // Offers the update only when the remote versionCode is above this build's. If the
+            // version request has not finished or has failed, `remote` is null, which counts as 0,
+            // so the "latest version" message is shown instead.
+            Text("Проверить обновления", modifier = Modifier.clickable { if ((remote?.versionCode ?: 0) > BuildConfig.VERSION_CODE) updateDialog = true else checked = "У вас последняя версия" }, color = drumOrange, style = MaterialTheme.typography.labelMedium)
         }
         // Once set, `checked` is never cleared here, so the message stays even if a later check
         // opens the dialog.
