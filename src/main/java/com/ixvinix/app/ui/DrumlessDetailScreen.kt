@@ -50,9 +50,8 @@ fun DrumlessDetailScreen(trackId: Int, onBack: () -> Unit) {
     // The key includes trackId because the factory runs only when no ViewModel exists under this
     // key. With a fixed key, opening another track would reuse the one built for the first
     // trackId.
-    val viewModelKey = "drumless-detail-$trackId"
     val vm = viewModel<DrumlessDetailViewModel>(
-        key = viewModelKey,
+        key = "drumless-detail-$trackId",
         factory = viewModelFactory {
             initializer { DrumlessDetailViewModel(trackId) }
         },
